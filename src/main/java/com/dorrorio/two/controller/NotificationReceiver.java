@@ -75,10 +75,10 @@ public class NotificationReceiver extends ParsePushBroadcastReceiver {
 
             Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            // Every push uses request code 1 for the same activity. FLAG_UPDATE_CURRENT rewrites
-            // that PendingIntent's extras with the latest post id, and FLAG_ONE_SHOT lets it fire
-            // only once.
-            PendingIntent pending_intent = PendingIntent.getActivity(context, 1,
+            // Each push uses its notification id as the request code, so every notification keeps
+            // its own PendingIntent and post id. FLAG_UPDATE_CURRENT refreshes a repeated post's
+            // extras, and FLAG_ONE_SHOT lets it fire only once.
+            PendingIntent pending_intent = PendingIntent.getActivity(context, data.getString(POST_ID).hashCode(),
                     new_intent,
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -49,7 +49,7 @@ public class HttpRequestService {
   /**
    * Every path in QafService is appended to this endpoint.
    */
-  private static final String BASE_URL = "https://api.parse.com/1/functions";
+  private static final String BASE_URL = System.getProperty("qaf.functions.url", "https://api.parse.com/1/functions");
   private QafService mQafService;
   private CachedQafService mCachedQafService;
 

@@ -46,7 +46,7 @@ import retrofit.converter.GsonConverter;
  */
 public class HttpRequestService {
 
-    private static final String BASE_URL = "https://api.parse.com/1/functions";
+    private static final String BASE_URL = System.getProperty("qaf.functions.url", "https://api.parse.com/1/functions");
 
     private QafService mQafService;
 

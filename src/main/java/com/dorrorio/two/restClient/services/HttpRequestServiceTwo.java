@@ -45,7 +45,7 @@ import retrofit.converter.GsonConverter;
  */
 public class HttpRequestServiceTwo {
 
-    static final private String BASE_URL = "https://api.backend.example" ;
+    static final private String BASE_URL = System.getProperty("qaf.backend.url", "https://api.backend.example") ;
 	private static HttpRequestServiceTwo mHttpRequestService;
 
     private QafService mQafService;

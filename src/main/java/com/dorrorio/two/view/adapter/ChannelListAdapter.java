@@ -165,7 +165,7 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelDto> implements Anim
 						channel_holder.btn_channel_subscrition.setImageResource(R.drawable.btn_subscribe_channel);
 						channel_holder.btn_channel_subscrition.setOnClickListener(new View.OnClickListener() {
 							
-							Callback<Object> exit_channel_callback = new Callback<Object>() {
+							Callback exit_channel_callback = new Callback<Object>() {
 
 								@Override
 								public void success(Object responseList, Response response) {
@@ -241,7 +241,7 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelDto> implements Anim
 						channel_holder.btn_channel_subscrition.setImageResource(R.drawable.btn_notsubscribe_channel);
 						channel_holder.btn_channel_subscrition.setOnClickListener(new View.OnClickListener() {
 							
-							Callback<Object> join_channel_callback = new Callback<Object>() {
+							Callback join_channel_callback = new Callback<Object>() {
 
 								@Override
 								public void success(Object responseList, Response response) {

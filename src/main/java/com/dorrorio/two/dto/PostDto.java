@@ -1,0 +1,47 @@
+package com.dorrorio.two.dto;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * One post of a channel. Its text, image, video and actions are in the contents.
+ */
+public class PostDto implements Serializable {
+    @SerializedName("title")
+    private String title;
+    @SerializedName("contents")
+    private List<ContentDto> contents;
+    @SerializedName("created_time")
+    private Date createdTime;
+    @SerializedName("last_updated")
+    private Date lastUpdated;
+    @SerializedName("on_top")
+    private boolean isOntop;
+    @SerializedName("groupName")
+    private String groupName;
+    @SerializedName("channelName")
+    private String channelName;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public List<ContentDto> getContents() {
+        return contents;
+    }
+
+    public Date getCreatedTime() {
+        return createdTime;
+    }
+
+    public Date getLastUpdated() {
+        return lastUpdated;
+    }
+
+    public boolean isOntop() {
+        return isOntop;
+    }
+}
