@@ -422,11 +422,11 @@ public class MainActivity extends FragmentActivity implements NavigationDrawerFr
 			mBtnActionBarBack.setVisibility(View.INVISIBLE);
 			mBtnActionBarDrawer.setVisibility(View.VISIBLE);
 
-			// The title goes back to the current group's name from mTitle, and both icons return
-			// to their resting state.
+			// The title goes back to the current group's name, and both icons return to their
+			// resting state.
 			getSupportFragmentManager().beginTransaction().remove(mFragment).commit();
 			
-			restoreActionBar();
+			changeTitle(mViewPager.getCurrentItem());
 			mBtnActionBarLocation.setImageResource(R.drawable.location_button);
 			invalidateNotification();
 

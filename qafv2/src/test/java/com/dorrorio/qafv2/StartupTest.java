@@ -1,0 +1,85 @@
+package com.dorrorio.qafv2;
+
+import static com.dorrorio.qafv2.TestSupport.follow;
+import static com.dorrorio.qafv2.TestSupport.title;
+import static com.dorrorio.qafv2.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The splash (job 1) and the first-run tutorial (job 2). */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.server();
+    }
+
+    private static InitializationActivity splash() {
+        return Robolectric.buildActivity(InitializationActivity.class).setup().get();
+    }
+
+    /** Job 1: the splash loads this installation's groups and opens the main screen, a page a group. */
+    @Test
+    public void splashOpensMainScreenWithUserGroups() throws Exception {
+        MainActivity main = follow(splash(), MainActivity.class);
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals("台北市民活動", title(main));
+    }
+
+    /** Job 1 failing: with the server down the splash uses the cached groups, or with none shows the error. */
+    @Test
+    public void serverDownUsesCachedGroupsElseErrorDialog() throws Exception {
+        TestSupport.stopServer();
+        try {
+            InitializationActivity splash = splash();
+            assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+            AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(error.isShowing());
+            assertEquals(splash.getString(R.string.error_load_groups), shadowOf(error).getMessage());
+            assertNull(shadowOf(splash).getNextStartedActivity());
+
+            TestSupport.server();
+            follow(splash(), MainActivity.class);
+            TestSupport.stopServer();
+            MainActivity main = follow(splash(), MainActivity.class);
+            assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
+        } finally {
+            TestSupport.server();
+        }
+    }
+
+    /** Job 2: leaving the tutorial closes the app; at the next start OK enters, and it shows no more. */
+    @Test
+    public void tutorialLeaveClosesOkIsRemembered() throws Exception {
+        MainActivity first = follow(splash(), MainActivity.class);
+        ShadowDialog.getLatestDialog().cancel();
+        assertTrue(waitFor(first::isFinishing));
+
+        MainActivity second = Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup().get();
+        Dialog tutorial = ShadowDialog.getLatestDialog();
+        assertTrue(tutorial.isShowing());
+        tutorial.findViewById(R.id.btn_dialog_comfirm).performClick();
+        assertTrue(waitFor(() -> !tutorial.isShowing()));
+        assertFalse(second.isFinishing());
+
+        Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup();
+        assertSame(tutorial, ShadowDialog.getLatestDialog());
+    }
+}
