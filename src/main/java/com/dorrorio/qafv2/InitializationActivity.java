@@ -131,6 +131,7 @@ public class InitializationActivity extends Activity {
                         bundle.putSerializable(GROUPS, (Serializable) mDataList);
                         intent.putExtras(bundle);
                         startActivity(intent);
+                        finish();
                     }
                 });
             }catch (Exception err){
@@ -162,6 +163,7 @@ public class InitializationActivity extends Activity {
                         bundle.putSerializable(GROUPS, (Serializable) mDataCacheList);
                         intent.putExtras(bundle);
                         startActivity(intent);
+                        finish();
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override

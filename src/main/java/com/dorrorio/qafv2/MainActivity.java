@@ -148,6 +148,8 @@ public class MainActivity extends FragmentActivity implements NavigationDrawerFr
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				Log.d(TAG, "==>onReceive gcm notification");
+				// Stored, so the badge outlasts the overlays and the next start until the board is read.
+				PreferencesManager.setNewNotificationTipPreference(context, PreferencesManager.NEW_NOTIFICATION_TIP_SHOW);
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override

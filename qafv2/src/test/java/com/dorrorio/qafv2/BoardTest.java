@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -49,7 +50,7 @@ public class BoardTest {
                 .create().fromJson("{\"title\":\"公告\",\"created_time\":" + createdTime + "}", PostDto.class);
     }
 
-    /** Job 10: the board lists posts of subscribed channels and a row opens its post; a push flags the button. */
+    /** Job 10: the board lists posts of subscribed channels and a row opens its post; a push flags the button until the board is read. */
     @Test
     public void boardListsSubscribedPostsAndPushFlagsButton() throws Exception {
         MainActivity main = TestSupport.main();
@@ -74,6 +75,11 @@ public class BoardTest {
         main.onBackPressed();
         main.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE"));
         assertTrue(waitFor(() -> icon(button) == R.drawable.notification_button_new));
+        main.findViewById(R.id.mBtnActionBarLocation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        assertEquals("台北市民活動", title(main));
+        assertEquals(R.drawable.notification_button_new, icon(button));
     }
 
     /** A board row shows a post's age under 24 hours, and its date from then on. */

@@ -78,16 +78,22 @@ public class NearbyTest {
         assertEquals("信義市集", text(row(list, 2), R.id.tv_title));
     }
 
-    /** The distance shows only when the device has a fix within 400 km of the channel. */
+    /** The distance shows only when the device has a fix within 400 km of the channel; a recycled row drops it. */
     @Test
     public void noDistanceWithoutFixOrFarAway() throws Exception {
+        LastLocation.fix = at(25.04, 121.52);
         MainActivity main = TestSupport.main();
         ListView list = nearby(main);
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.ll_channel_distance).getVisibility());
+        View shown = row(list, 0);
+        LocationFragment nearby = (LocationFragment) main.getSupportFragmentManager().findFragmentById(R.id.llContainer);
+
+        LastLocation.fix = null;
+        nearby.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        View recycled = list.getAdapter().getView(list.getHeaderViewsCount(), shown, list);
+        assertEquals(View.INVISIBLE, recycled.findViewById(R.id.ll_channel_distance).getVisibility());
 
         LastLocation.fix = at(22.0, 118.0);
-        ((LocationFragment) main.getSupportFragmentManager().findFragmentById(R.id.llContainer))
-                .onRefresh(SwipyRefreshLayoutDirection.TOP);
+        nearby.onRefresh(SwipyRefreshLayoutDirection.TOP);
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.ll_channel_distance).getVisibility());
     }
 }

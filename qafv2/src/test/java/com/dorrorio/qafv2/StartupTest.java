@@ -38,7 +38,9 @@ public class StartupTest {
     /** Job 1: the splash loads this installation's groups and opens the main screen, a page a group. */
     @Test
     public void splashOpensMainScreenWithUserGroups() throws Exception {
-        MainActivity main = follow(splash(), MainActivity.class);
+        InitializationActivity splash = splash();
+        MainActivity main = follow(splash, MainActivity.class);
+        assertTrue(splash.isFinishing());
         assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals("台北市民活動", title(main));
     }
@@ -58,7 +60,9 @@ public class StartupTest {
             TestSupport.server();
             follow(splash(), MainActivity.class);
             TestSupport.stopServer();
-            MainActivity main = follow(splash(), MainActivity.class);
+            InitializationActivity offline = splash();
+            MainActivity main = follow(offline, MainActivity.class);
+            assertTrue(offline.isFinishing());
             assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
         } finally {
             TestSupport.server();

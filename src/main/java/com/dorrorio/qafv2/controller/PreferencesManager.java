@@ -57,7 +57,7 @@ public class PreferencesManager {
 
     public static boolean getNewNotificationTipPreference(Context context){
         SharedPreferences settings = context.getSharedPreferences(PREFERENCE, 0);
-        // Defaults to hidden. NotificationReceiver sets it to shown on every push.
+        // Defaults to hidden. MainActivity's push receiver sets it to shown on every push.
         return settings.getBoolean(NEW_NOTIFICATION_TIP, NEW_NOTIFICATION_TIP_HIDE);
     }
 

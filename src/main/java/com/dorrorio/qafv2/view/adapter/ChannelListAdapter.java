@@ -360,6 +360,9 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelDto> implements Anim
                             channel_holder.tv_channel_distance.setText(format_distance);
                             channel_holder.ll_channel_distance.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        // No fix: a recycled row must not keep the distance it showed before.
+                        channel_holder.ll_channel_distance.setVisibility(View.INVISIBLE);
                     }
                     break;
                 default:
