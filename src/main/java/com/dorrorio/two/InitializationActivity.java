@@ -161,8 +161,8 @@ public class InitializationActivity extends Activity{
 
 		@Override
 		public void failure(RetrofitError error) {
-			// On a request failure, fall back to the locally stored groups. Unlike success, this
-			// path does not finish this activity.
+			// On a request failure, fall back to the locally stored groups. As on success, this
+			// activity then finishes.
 			mDataList = LocalGroupManager.getmInstance(InitializationActivity.this).getAddedGroups().getResult();
 			Intent intent = new Intent(InitializationActivity.this, MainActivity.class);
 			Bundle bundle = new Bundle();
@@ -170,6 +170,7 @@ public class InitializationActivity extends Activity{
 			bundle.putSerializable(GROUPS, (Serializable) mDataList);
 			intent.putExtras(bundle);
 			startActivity(intent);
+			finish();
 		}
 	};
 

@@ -25,6 +25,7 @@ import com.dorrorio.two.dto.InputPostDto;
 import com.dorrorio.two.dto.PostDto;
 import com.dorrorio.two.dto.ResultDto;
 import com.dorrorio.two.restClient.EventRestClient;
+import com.dorrorio.two.view.adapter.PostListAdapter;
 import com.parse.Parse;
 import com.squareup.picasso.Picasso;
 
@@ -288,9 +289,7 @@ public class SinglePostActivity extends FragmentActivity {
 			final String finalContent_link = content_link;
 			mBtnPostAction.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Intent intent = new Intent("android.intent.action.VIEW");
-					intent.setData(Uri.parse(finalContent_link));
-					startActivity(intent);
+					PostListAdapter.openLink(SinglePostActivity.this, finalContent_link);
 				}
 			});
 		} else {

@@ -75,24 +75,30 @@ public class GroupsTest {
 
     @Test
     public void titleAndDrawerButtonFollowSwipeAndDrawerPick() throws Exception {
-        MainActivity main = TestSupport.start("g1", "g2", "g3");
-        assertEquals("台北市民活動", title(main));
+        MainActivity main = TestSupport.start("g2", "g3");
+        assertEquals("大安社區", title(main));
         ImageButton drawerButton = main.findViewById(R.id.mBtnActionBarDrawer);
 
         pager(main).setCurrentItem(1);
-        assertEquals("大安社區", title(main));
-        assertEquals(main.getResources().getDrawable(R.drawable.btn_actionbar_yellow).getConstantState(),
-                drawerButton.getDrawable().getConstantState());
+        assertEquals("信義綠色市集", title(main));
+        Bitmap bars = ((BitmapDrawable) drawerButton.getDrawable()).getBitmap();
+        assertEquals(Color.parseColor("#3a9a4a"), bars.getPixel(bars.getWidth() / 2, bars.getHeight() * 13 / 26));
 
         drawerButton.performClick();
         ListView drawer = main.findViewById(R.id.mLvDrawerGroup);
         View row = drawer.getAdapter().getView(0, null, drawer);
-        assertEquals("信義綠色市集", ((TextView) row.findViewById(R.id.tv_group_three)).getText().toString());
+        assertEquals("大安社區", ((TextView) row.findViewById(R.id.tv_group_one)).getText().toString());
+        row.findViewById(R.id.iv_group_one).performClick();
+        assertEquals("大安社區", title(main));
+        assertEquals(0, pager(main).getCurrentItem());
+        assertEquals(main.getResources().getDrawable(R.drawable.btn_actionbar_yellow).getConstantState(),
+                drawerButton.getDrawable().getConstantState());
+
+        // The blank cell that pads the row picks no group: the page and title stay.
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_group_three)).getText().toString());
         row.findViewById(R.id.iv_group_three).performClick();
-        assertEquals("信義綠色市集", title(main));
-        assertEquals(2, pager(main).getCurrentItem());
-        Bitmap bars = ((BitmapDrawable) drawerButton.getDrawable()).getBitmap();
-        assertEquals(Color.parseColor("#3a9a4a"), bars.getPixel(bars.getWidth() / 2, bars.getHeight() * 13 / 26));
+        assertEquals(0, pager(main).getCurrentItem());
+        assertEquals("大安社區", title(main));
     }
 
     @Test

@@ -160,16 +160,19 @@ public class PostsTest {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
+    /** A pushed post opens from its notification, and its map link opens the web maps (no map app here). */
     @Test
     public void pushShowsNotificationThatOpensItsPost() throws Exception {
-        List<Notification> shown = push("p3", "新貼文：招募志工");
+        List<Notification> shown = push("p5", "新貼文：服務台搬遷");
         assertEquals(1, shown.size());
-        assertEquals("新貼文：招募志工", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("新貼文：服務台搬遷", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         SinglePostActivity post = Robolectric.buildActivity(SinglePostActivity.class, opens(shown.get(0))).setup().get();
         View screen = post.getWindow().getDecorView();
-        assertTrue(TestSupport.waitFor(() -> "招募志工".equals(text(screen, R.id.mTvPostTitle))));
-        assertEquals("歡迎報名擔任活動志工。", text(screen, R.id.mTvPostMessage));
+        assertTrue(TestSupport.waitFor(() -> "服務台搬遷".equals(text(screen, R.id.mTvPostTitle))));
+        assertEquals("服務台搬到東三門。", text(screen, R.id.mTvPostMessage));
+        screen.findViewById(R.id.mBtnPostAction).performClick();
+        assertEquals("https://www.google.com.tw/maps?q=25.0478,121.5170", next(post).getDataString());
     }
 
     @Test

@@ -53,7 +53,9 @@ public class StartTest {
     public void splashFallsBackToStoredGroupsWhenServerIsDown() throws Exception {
         TestSupport.start("g2");
         TestSupport.whileServerDown(() -> {
-            assertEquals("大安社區", title(splashToMain()));
+            InitializationActivity splash = Robolectric.buildActivity(InitializationActivity.class).setup().get();
+            assertEquals("大安社區", title(TestSupport.follow(splash, MainActivity.class)));
+            assertTrue(splash.isFinishing());
             return null;
         });
     }

@@ -292,26 +292,7 @@ public class PostListAdapter extends ArrayAdapter<PostDto> {
 				post_holder.btn_post_action.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						try {
-							boolean isIntentSafe = false;
-							Intent intent = new Intent(Intent.ACTION_VIEW);
-							if (finalContent_link.startsWith("comgooglemaps://")) {
-								intent.setData(Uri.parse(finalContent_link.replace("comgooglemaps://", "geo:0,0")));
-								List<ResolveInfo> activities = mContext.getPackageManager().queryIntentActivities(intent, 0);
-								isIntentSafe = activities.size() > 0;
-								// fall back to the web maps when no app handles geo:
-								if (!isIntentSafe) {
-									intent.setData(Uri.parse(finalContent_link.replace("comgooglemaps://", "https://www.google.com.tw/maps")));
-								}
-							} else {
-								intent.setData(Uri.parse(finalContent_link));
-							}
-							// If no activity handles the final URI, the thrown exception is caught
-							// and logged here, and the tap does nothing.
-							mContext.startActivity(intent);
-						} catch (Exception err) {
-							Log.e(TAG, "Exception", err);
-						}
+						openLink(mContext, finalContent_link);
 					}
 				});
 			} else if (content_has_qrcode) {
@@ -373,4 +354,30 @@ public class PostListAdapter extends ArrayAdapter<PostDto> {
 		ImageButton btn_share_post;
 	}
 
+	/**
+	 * Opens a post's link. A comgooglemaps:// link opens as geo:0,0…, or in the web maps when no app
+	 * handles geo:.
+	 */
+	public static void openLink(Context context, String link) {
+		try {
+			boolean isIntentSafe = false;
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			if (link.startsWith("comgooglemaps://")) {
+				intent.setData(Uri.parse(link.replace("comgooglemaps://", "geo:0,0")));
+				List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 0);
+				isIntentSafe = activities.size() > 0;
+				// fall back to the web maps when no app handles geo:
+				if (!isIntentSafe) {
+					intent.setData(Uri.parse(link.replace("comgooglemaps://", "https://www.google.com.tw/maps")));
+				}
+			} else {
+				intent.setData(Uri.parse(link));
+			}
+			// If no activity handles the final URI, the thrown exception is caught
+			// and logged here, and the tap does nothing.
+			context.startActivity(intent);
+		} catch (Exception err) {
+			Log.e(TAG, "Exception", err);
+		}
+	}
 }

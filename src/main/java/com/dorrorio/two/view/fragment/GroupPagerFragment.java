@@ -110,6 +110,10 @@ public class GroupPagerFragment extends Fragment {
     }
 
     public void setCurrentItem(int position) {
+        // An index with no page, such as a blank drawer cell's, leaves the page as it is.
+        if (position >= mGroupList.size()) {
+            return;
+        }
         mCurrentItem = position;
         if (mViewPager != null) {
             mViewPager.setCurrentItem(position);
