@@ -45,11 +45,12 @@ public class InitializationActivity extends Activity {
         super.onCreate(savedInstanceState);
 
 
-        // finish() only schedules the close, so the splash and initialize() below still run for
-        // this instance.
+        // finish() only schedules the close, so this instance returns at once and neither shows the
+        // splash nor runs initialize().
         if (isMainActivityRunning()) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
+            return;
         }
         setContentView(R.layout.activity_initialization);
 

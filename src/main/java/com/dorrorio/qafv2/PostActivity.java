@@ -1,6 +1,7 @@
 package com.dorrorio.qafv2;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -47,7 +48,7 @@ public class PostActivity extends FragmentActivity implements
 		Thread myThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Parse.initialize(PostActivity.this, "PARSE_APPLICATION_ID_PLACEHOLDER", "PARSE_CLIENT_KEY_PLACEHOLDER");
+				Parse.initialize(PostActivity.this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
 			}
 		});
 		myThread.start();
@@ -104,11 +105,15 @@ public class PostActivity extends FragmentActivity implements
 				String content = scanResult.getContents();
 				Log.d(TAG, "content: " + content);
 				// A scan that returned no text opens nothing. Otherwise the scanned text is parsed
-				// as a URI and handed to whichever app handles VIEW for it.
+				// as a URI and handed to whichever app handles VIEW for it; with none, nothing opens.
 				if (content != null) {
 					Intent intent_external = new Intent("android.intent.action.VIEW");
 					intent_external.setData(Uri.parse(content));
-					startActivity(intent_external);
+					try {
+						startActivity(intent_external);
+					} catch (ActivityNotFoundException err) {
+						Log.e(TAG, "No activity for: " + content, err);
+					}
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				Log.d(TAG, "user cancel operation");

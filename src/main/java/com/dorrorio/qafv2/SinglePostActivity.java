@@ -1,6 +1,7 @@
 package com.dorrorio.qafv2;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -77,8 +78,8 @@ public class SinglePostActivity extends FragmentActivity {
 			@Override
 			public void run() {
 				Parse.initialize(SinglePostActivity.this,
-						"PARSE_APPLICATION_ID_PLACEHOLDER",
-						"PARSE_CLIENT_KEY_PLACEHOLDER");
+						"YOUR_PARSE_APPLICATION_ID",
+						"YOUR_PARSE_CLIENT_KEY");
 			}
 		});
 		myThread.start();
@@ -280,7 +281,7 @@ public class SinglePostActivity extends FragmentActivity {
 		}
 
 		// A link outranks a QR code for the single action button. Only null is checked here, so an
-		// empty link still shows the button.
+		// empty link still shows the button, and a tap on it opens nothing.
 		if (content_link != null) {
 			mRlPostAction.setVisibility(View.VISIBLE);
 			mTvPostAction.setText(content_link_title);
@@ -290,7 +291,11 @@ public class SinglePostActivity extends FragmentActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent("android.intent.action.VIEW");
 					intent.setData(Uri.parse(finalContent_link));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException err) {
+						Log.e(TAG, "No activity for: " + finalContent_link, err);
+					}
 				}
 			});
 		} else {
@@ -339,7 +344,11 @@ public class SinglePostActivity extends FragmentActivity {
 					Intent intent_external = new Intent(
 							"android.intent.action.VIEW");
 					intent_external.setData(Uri.parse(content));
-					startActivity(intent_external);
+					try {
+						startActivity(intent_external);
+					} catch (ActivityNotFoundException err) {
+						Log.e(TAG, "No activity for: " + content, err);
+					}
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				Log.d(TAG, "user cancel operation");

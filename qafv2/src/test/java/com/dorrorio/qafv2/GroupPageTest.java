@@ -22,17 +22,27 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.dorrorio.qafv2.controller.ParseUtility;
+import com.dorrorio.qafv2.dto.ChannelDto;
+import com.dorrorio.qafv2.dto.ResultsDto;
 import com.dorrorio.qafv2.restClient.ChannelPostStatus;
 import com.dorrorio.qafv2.view.fragment.GroupFragment;
 import com.dorrorio.qafv2.view.pullToRefresh.SwipyRefreshLayoutDirection;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+
+import retrofit.Callback;
 
 /** A group page (job 4), its content screens (job 5) and subscribing to its channels (job 6). */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +93,20 @@ public class GroupPageTest {
         TestSupport.call("joinChannel", "{\"installation\":\"" + installation(main) + "\",\"channelId\":\"c3\"}");
         page.onRefresh(SwipyRefreshLayoutDirection.TOP);
         assertTrue(waitFor(() -> icon(subscribe(row(channels, 2))) == R.drawable.btn_subscribe_channel));
+    }
+
+    /** A fetch that empties the channel list redraws the page, though the page started from an empty list. */
+    @Test
+    public void fetchThatEmptiesChannelsRedrawsPage() throws Exception {
+        GroupFragment page = TestSupport.page(TestSupport.main());
+        ListView channels = page.getView().findViewById(R.id.listView);
+        Field field = GroupFragment.class.getDeclaredField("mGroupChannelCallback");
+        field.setAccessible(true);
+        Callback<ResultsDto<ChannelDto>> fetched = (Callback<ResultsDto<ChannelDto>>) field.get(page);
+        ResultsDto<ChannelDto> none = new Gson().fromJson("{'result':[]}", new TypeToken<ResultsDto<ChannelDto>>() { }.getType());
+        fetched.success(none, null);
+        assertEquals(0, rows(channels));
+        assertEquals(channels.getAdapter().getCount(), channels.getCount());
     }
 
     /** Job 5: content buttons open a link in a web view, an image with its caption (tap: full image), or text. */
@@ -161,6 +185,10 @@ public class GroupPageTest {
     /** ChannelPostStatus: a row has the new-post badge while its newest post title differs from the last seen. */
     @Test
     public void newPostBadgeWhileNewestTitleUnseen() throws Exception {
+        // An unreadable file of seen titles counts as none seen and is replaced at the next update.
+        try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("channelTitleList", 0)) {
+            out.write("not a table".getBytes(StandardCharsets.UTF_8));
+        }
         ChannelPostStatus status = ChannelPostStatus.getInstance(RuntimeEnvironment.getApplication());
         status.updateChannel("c1", "活動影片");
         status.updateChannel("c2", "舊的招募");

@@ -7,6 +7,7 @@ import static com.dorrorio.qafv2.TestSupport.text;
 import static com.dorrorio.qafv2.TestSupport.title;
 import static com.dorrorio.qafv2.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
@@ -95,5 +96,18 @@ public class NearbyTest {
         LastLocation.fix = at(22.0, 118.0);
         nearby.onRefresh(SwipyRefreshLayoutDirection.TOP);
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.ll_channel_distance).getVisibility());
+    }
+
+    /** An event row recycled as a location row keeps no subscribe action of the event channel. */
+    @Test
+    public void recycledEventRowSubscribesNothing() throws Exception {
+        MainActivity main = TestSupport.main();
+        ListView events = TestSupport.page(main).getView().findViewById(R.id.listView);
+        ListView list = nearby(main);
+        View event = row(events, 0);
+        assertTrue(event.findViewById(R.id.btn_subscribe).hasOnClickListeners());
+        View recycled = list.getAdapter().getView(list.getHeaderViewsCount(), event, list);
+        assertEquals("台北車站服務台", text(recycled, R.id.tv_title));
+        assertFalse(recycled.findViewById(R.id.btn_subscribe).hasOnClickListeners());
     }
 }

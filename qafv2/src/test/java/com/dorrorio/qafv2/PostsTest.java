@@ -7,6 +7,8 @@ import static com.dorrorio.qafv2.TestSupport.text;
 import static com.dorrorio.qafv2.TestSupport.title;
 import static com.dorrorio.qafv2.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,10 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.dorrorio.qafv2.dto.InputPostDto;
+import com.dorrorio.qafv2.dto.PostDto;
+import com.dorrorio.qafv2.dto.ResultDto;
+import com.dorrorio.qafv2.restClient.services.CachedQafService;
 import com.dorrorio.qafv2.view.fragment.PostListFragment;
 import com.dorrorio.qafv2.view.pullToRefresh.SwipyRefreshLayoutDirection;
 
@@ -48,6 +54,16 @@ public class PostsTest {
 
     private static Activity screen(View view) {
         return (Activity) view.getContext();
+    }
+
+    /** Makes the barcode scanner app present on the device. */
+    private static void installScanner() {
+        ResolveInfo scanner = new ResolveInfo();
+        scanner.activityInfo = new ActivityInfo();
+        scanner.activityInfo.packageName = "com.google.zxing.client.android";
+        scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
     }
 
     /** Job 7: a channel row with the new-post badge opens the channel's posts; the badge is gone after. */
@@ -104,17 +120,20 @@ public class PostsTest {
 
         list = posts(main, 2);
         Activity posts = screen(list);
-        ResolveInfo scanner = new ResolveInfo();
-        scanner.activityInfo = new ActivityInfo();
-        scanner.activityInfo.packageName = "com.google.zxing.client.android";
-        scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
-        shadowOf(posts.getPackageManager()).addResolveInfoForIntent(
-                new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
+        installScanner();
         row(list, 0).findViewById(R.id.btn_post_action).performClick();
         Intent scan = shadowOf(posts).getNextStartedActivity();
         assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
         shadowOf(posts).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://example.com/qr"));
         assertEquals("https://example.com/qr", shadowOf(posts).getNextStartedActivity().getDataString());
+
+        // Scanned plain text that no app can view opens nothing, and the screen stays.
+        row(list, 0).findViewById(R.id.btn_post_action).performClick();
+        scan = shadowOf(posts).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(posts).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "入場序號 A12"));
+        assertNull(shadowOf(posts).getNextStartedActivity());
+        assertFalse(posts.isFinishing());
     }
 
     /** Job 11: a post opened by its id is fetched and shown. */
@@ -127,6 +146,40 @@ public class PostsTest {
         assertTrue(waitFor(() -> "五月市民音樂會".equals(text(screen, R.id.mTvPostTitle))));
         assertEquals("五月市民音樂會", title(post));
         assertEquals("五月十日晚上七點在中山堂舉行。", text(screen, R.id.mTvPostMessage));
+
+        // The fetched post is cached under its id and reads back as it came.
+        InputPostDto input = new InputPostDto();
+        input.setPost("p1");
+        String[] cached = new String[1];
+        CachedQafService.getInstance(post).getCachedPostById(input, new CachedQafService.CacheCallback<ResultDto<PostDto>>() {
+            @Override
+            public void success(ResultDto<PostDto> result) {
+                cached[0] = result.getResult().getTitle();
+            }
+
+            @Override
+            public void failure(String error) {
+                cached[0] = error;
+            }
+        });
+        assertEquals("五月市民音樂會", cached[0]);
+    }
+
+    /** A post by id whose QR scan gives plain text that no app can view opens nothing. */
+    @Test
+    public void scannedPlainTextOnPostByIdOpensNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinglePostActivity.class)
+                .putExtra(SinglePostActivity.POST_ID, "p4");
+        SinglePostActivity post = Robolectric.buildActivity(SinglePostActivity.class, intent).setup().get();
+        View action = post.findViewById(R.id.mBtnPostAction);
+        assertTrue(waitFor(action::hasOnClickListeners));
+        installScanner();
+        action.performClick();
+        Intent scan = shadowOf(post).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(post).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "入場序號 A12"));
+        assertNull(shadowOf(post).getNextStartedActivity());
+        assertFalse(post.isFinishing());
     }
 
     /** Job 13: the in-app browser loads the link passed in the intent, under its title. */

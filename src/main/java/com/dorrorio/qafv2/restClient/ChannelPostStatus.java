@@ -40,7 +40,8 @@ public class ChannelPostStatus {
     }
 
     public void updateChannel(String channelId, String title) {
-        // If the file exists but cannot be read, this is null and the put below throws.
+        // If the file exists but cannot be read, this is an empty table, and saving it replaces
+        // the unreadable file.
         HashMap<String, String> table = getGroupSubchannelLastPost();
         table.put(channelId, title);
         saveGroupLastPostTile(table);
@@ -59,14 +60,12 @@ public class ChannelPostStatus {
        Saves the subchannels' last post titles, keyed by channel id
       */
     private void saveGroupLastPostTile(HashMap<String, String> groupLatestPost) {
-        try {
-            // MODE_PRIVATE replaces the file's previous contents.
-            FileOutputStream fos = mContext.openFileOutput(filename,
+        // MODE_PRIVATE replaces the file's previous contents. Both streams are closed whether or
+        // not the write succeeds.
+        try (FileOutputStream fos = mContext.openFileOutput(filename,
                     Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(groupLatestPost);
-            os.close();
-            fos.close();
         } catch (IOException e) {
 
             // Write failures are only logged, so callers cannot tell that the title was not saved.
@@ -78,15 +77,12 @@ public class ChannelPostStatus {
     private HashMap<String, String> getGroupSubchannelLastPost()  {
         Log.d(TAG, "cache filename: " + filename);
 
-        HashMap<String, String> result = null;
-        try {
-            FileInputStream fis = mContext.openFileInput(filename);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        HashMap<String, String> result = new HashMap<String, String>();
+        try (FileInputStream fis = mContext.openFileInput(filename);
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             // The file only ever holds what saveGroupLastPostTile wrote, which is why the cast to
             // HashMap<String, String> holds.
             result = (HashMap<String, String>) is.readObject();
-            is.close();
-            fis.close();
         } catch (ClassNotFoundException e) {
 
             Log.d(TAG, e.toString());
@@ -102,7 +98,7 @@ public class ChannelPostStatus {
             e.printStackTrace();
         }
 
-        // Null when the file exists but cannot be read or deserialized.
+        // Empty when the file exists but cannot be read or deserialized.
         return result;
 
     }

@@ -335,6 +335,7 @@ public class HttpRequestService {
       @Override
       public void success(ResultsDto<ChannelDto> channelDtoResultsDto, Response response) {
         retrofit_cb.success(channelDtoResultsDto, response);
+        mCachedQafService.cacheChannels(input, channelDtoResultsDto);
       }
 
       @Override

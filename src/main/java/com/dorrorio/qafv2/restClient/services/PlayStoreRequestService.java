@@ -21,6 +21,7 @@ import java.util.concurrent.Executors;
 import retrofit.Callback;
 import retrofit.RestAdapter;
 import retrofit.android.MainThreadExecutor;
+import retrofit.client.OkClient;
 import retrofit.converter.GsonConverter;
 
 /**
@@ -65,6 +66,7 @@ public class PlayStoreRequestService {
     RestAdapter restAdapter = new RestAdapter.Builder()
         .setLogLevel(RestAdapter.LogLevel.FULL)
         .setEndpoint(BASE_URL)
+        .setClient(new OkClient(okHttpClient))
         .setConverter(new GsonConverter(gson))
         .setExecutors(Executors.newSingleThreadExecutor(), new MainThreadExecutor())
         .build();

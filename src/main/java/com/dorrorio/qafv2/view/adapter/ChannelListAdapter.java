@@ -324,10 +324,12 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelDto> implements Anim
                 //location
                 case "location":
                     // Location rows never show the new-post badge and always use the normal
-                    // background.
+                    // background, and their subscribe button keeps no event row's image or action.
                     channel_holder.iv_channel_icon_new.setVisibility(View.INVISIBLE);
                     channel_holder.tv_message.setTextColor(mContext.getResources().getColor(R.color.post_summary_color));
                     channel_holder.rl_layout.setBackgroundResource(R.drawable.btn_channel_normal_background);
+                    channel_holder.btn_subscribe.setImageResource(R.drawable.btn_notsubscribe_channel);
+                    channel_holder.btn_subscribe.setOnClickListener(null);
 
                     setChannelIcon(channel_holder, item.getLogo());
 

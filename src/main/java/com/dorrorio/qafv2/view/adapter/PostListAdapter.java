@@ -182,9 +182,10 @@ public class PostListAdapter extends ArrayAdapter<PostDto> {
 					// Copied into a final local so the click listener can capture it.
 					final String finalContent_image = content_image;
 					post_holder.pb_post_photo.setVisibility(View.VISIBLE);
+					post_holder.iv_post_photo.setOnClickListener(null);
 					final PostItemHolder holder = post_holder;
 					// The spinner is hidden on both outcomes. The tap-to-enlarge listener is
-					// attached only after a successful load.
+					// attached only after a successful load; until then a tap opens nothing.
 					Picasso.with(mContext)
 						  .load(content_image)
 						  .into(post_holder.iv_post_photo, new com.squareup.picasso.Callback() {
@@ -252,6 +253,7 @@ public class PostListAdapter extends ArrayAdapter<PostDto> {
 					
 					final String finalContent_image = content_image;
 					post_holder.pb_post_photo.setVisibility(View.VISIBLE);
+					post_holder.iv_post_photo.setOnClickListener(null);
 					final PostItemHolder holder = post_holder;
 					Picasso.with(mContext)
 						  .load(content_image)

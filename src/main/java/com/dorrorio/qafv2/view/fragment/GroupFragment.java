@@ -207,7 +207,7 @@ public class GroupFragment extends Fragment implements SwipyRefreshLayout.OnRefr
     /**
      * Binds content i to child i of mStickyContentView, but only when that child is a Button.
      * getChildAt returns null past the last child, so extra contents are skipped. Buttons beyond
-     * the current content count keep their earlier text and visibility.
+     * the current content count are hidden.
      */
     private void setGroupContent() {
         // set group content
@@ -231,6 +231,11 @@ public class GroupFragment extends Fragment implements SwipyRefreshLayout.OnRefr
                         }
                     });
                 }
+            }
+        }
+        for (int i = mGroup.getContents().size(); i < mStickyContentView.getChildCount(); i++) {
+            if (mStickyContentView.getChildAt(i) instanceof Button) {
+                mStickyContentView.getChildAt(i).setVisibility(View.GONE);
             }
         }
     }
@@ -265,7 +270,8 @@ public class GroupFragment extends Fragment implements SwipyRefreshLayout.OnRefr
             // success
             try {
                 // Cached channels are applied only while the cache list is empty, so once per
-                // fragment instance. The list then stays the baseline for hasUpdate.
+                // fragment instance. The list is then the baseline for hasUpdate until a fetched
+                // list differs from it.
                 if (mChannelCacheList.size() == 0) {  // only process if list is empty
                     for (ChannelDto channel : result.getResult()) {
                         if (!channel.getType().equals("location")) {
@@ -355,8 +361,12 @@ public class GroupFragment extends Fragment implements SwipyRefreshLayout.OnRefr
                     }
                 }
                 // Computed before posting, so the UI-thread task sees the result for this
-                // response.
+                // response. An update becomes the baseline that the next response is compared with.
                 final boolean is_updated = hasUpdate();
+                if (is_updated) {
+                    mChannelCacheList.clear();
+                    mChannelCacheList.addAll(mChannelList);
+                }
 
                 Activity activity = getActivity();
                 if (activity != null) {
