@@ -34,9 +34,11 @@ public class GroupEditingActivity extends ActionBarActivity implements RemoveGro
 		});
 		thread.start();
 		// The "ACTION" extra picks the first fragment. It is not put on the back stack, so Back
-		// from it closes the activity.
+		// from it closes the activity. A recreated activity keeps the fragments it had.
 		mAction = getIntent().getExtras().getString("ACTION");
-		switchFragment(false, mAction);
+		if (savedInstanceState == null) {
+			switchFragment(false, mAction);
+		}
 	}
 
 	@Override

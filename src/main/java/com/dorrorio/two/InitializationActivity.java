@@ -41,16 +41,17 @@ public class InitializationActivity extends Activity{
 		setContentView(R.layout.activity_initialization);
 
 		// If MainActivity already roots a task, go straight there. finish() does not end onCreate,
-		// so the update check below still runs.
+		// so this returns before the update check below.
 		if (isMainActivityRunning()) {
 			startActivity(new Intent(InitializationActivity.this, MainActivity.class));
 			finish();
+			return;
 		}
 
 		mDataList = new ArrayList<>();
 		// Only returnUpToDate initializes Parse before loading groups. The three error callbacks
-		// load groups directly. A found update only shows the dialog, and multiple APKs do
-		// nothing, so in both cases the app stays on this screen.
+		// and multiple APKs load groups directly. A found update only shows the dialog, and the
+		// app stays on this screen.
 		new UpdateChecker(this, new UpdateCheckerResult() {
 			@Override
 			public void foundUpdateAndShowIt(String mVersionDonwloadable) {
@@ -83,6 +84,7 @@ public class InitializationActivity extends Activity{
 			@Override
 			public void returnMultipleApksPublished() {
 				Log.e(TAG, "returnMultipleApksPublished");
+				getInstallationAndGroup();
 			}
 
 			@Override

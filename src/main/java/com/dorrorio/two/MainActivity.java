@@ -518,9 +518,14 @@ public class MainActivity extends FragmentActivity implements NavigationDrawerFr
 
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.btn_actionbar_blue);
 
-        mBtnActionBarDrawer.setImageBitmap(
-                changeColor(bm, color.startsWith("#") ?
-                        Color.parseColor(color) : getResources().getColor(R.color.group_style_blue)));
+        // A malformed "#" colour draws the bars in blue, as any other value does.
+        try {
+            mBtnActionBarDrawer.setImageBitmap(
+                    changeColor(bm, color.startsWith("#") ?
+                            Color.parseColor(color) : getResources().getColor(R.color.group_style_blue)));
+        } catch (IllegalArgumentException err) {
+            mBtnActionBarDrawer.setImageBitmap(changeColor(bm, getResources().getColor(R.color.group_style_blue)));
+        }
 
     }
 

@@ -1,6 +1,7 @@
 package com.dorrorio.two;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -106,11 +107,15 @@ public class PostActivity extends FragmentActivity implements
 				String content = scanResult.getContents();
 				Log.d(TAG, "content: " + content);
 				// A scan that returned no text opens nothing. Otherwise the scanned text is parsed
-				// as a URI and handed to whichever app handles VIEW for it.
+				// as a URI and handed to whichever app handles VIEW for it; with none, nothing opens.
 				if (content != null) {
 					Intent intent_external = new Intent("android.intent.action.VIEW");
 					intent_external.setData(Uri.parse(content));
-					startActivity(intent_external);
+					try {
+						startActivity(intent_external);
+					} catch (ActivityNotFoundException err) {
+						Log.e(TAG, "No activity for: " + content, err);
+					}
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				Log.d(TAG, "user cancel operation");

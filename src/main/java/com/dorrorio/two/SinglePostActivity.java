@@ -1,6 +1,7 @@
 package com.dorrorio.two;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -338,7 +339,11 @@ public class SinglePostActivity extends FragmentActivity {
 					Intent intent_external = new Intent(
 							"android.intent.action.VIEW");
 					intent_external.setData(Uri.parse(content));
-					startActivity(intent_external);
+					try {
+						startActivity(intent_external);
+					} catch (ActivityNotFoundException err) {
+						Log.e(TAG, "No activity for: " + content, err);
+					}
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				Log.d(TAG, "user cancel operation");

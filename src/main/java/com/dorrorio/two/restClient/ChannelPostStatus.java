@@ -56,15 +56,12 @@ public class ChannelPostStatus {
     }
 
     private void saveGroupLastPostTile(HashMap<String, String> groupLatestPost) {
-        try {
-            // MODE_PRIVATE replaces any existing file, so the map written here becomes the entire
-            // content.
-            FileOutputStream fos = mContext.openFileOutput(filename, mContext.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        // MODE_PRIVATE replaces any existing file, so the map written here becomes the entire
+        // content. The object stream is closed first so its buffered data reaches the file stream,
+        // and both are closed whether or not the write succeeds.
+        try (FileOutputStream fos = mContext.openFileOutput(filename, mContext.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(groupLatestPost);
-            // The object stream is closed first so its buffered data reaches the file stream.
-            os.close();
-            fos.close();
             return;
         } catch (IOException e) {
             Log.d("ChannelPostStatus", e.toString());
@@ -73,17 +70,14 @@ public class ChannelPostStatus {
     }
 
     private HashMap<String, String> getGroupSubchannelLastPost() {
-        HashMap<String, String> result 		= null;
+        HashMap<String, String> result 		= new HashMap<String, String>();
 
         Log.d("ChannelPostStatus", "cache filename: " + filename);
 
-        try {
+        try (FileInputStream fis = mContext.openFileInput(filename);
+             ObjectInputStream is = new ObjectInputStream(fis)) {
 
-            FileInputStream fis = mContext.openFileInput(filename);
-            ObjectInputStream is = new ObjectInputStream(fis);
             result = (HashMap<String, String>) is.readObject();
-            is.close();
-            fis.close();
 
         } catch (ClassNotFoundException e) {
             Log.d("ChannelPostStatus", e.toString());
@@ -91,8 +85,8 @@ public class ChannelPostStatus {
 
             // first call ever...need to initialize the cache
             saveGroupLastPostTile(new HashMap<String, String>());
-            // A missing file is the only case turned into an empty map: it is written, then read
-            // back through this same method.
+            // A missing file is written as an empty map, then read back through this same
+            // method.
             return getGroupSubchannelLastPost();
 
         } catch (StreamCorruptedException e) {
@@ -103,7 +97,8 @@ public class ChannelPostStatus {
             e.printStackTrace();
         }
 
-        // Null when the file exists but cannot be read or deserialized.
+        // Empty when the file exists but cannot be read or deserialized, so the next update
+        // replaces the file.
         return result;
     }
 }

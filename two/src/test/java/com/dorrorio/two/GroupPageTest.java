@@ -18,12 +18,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorrorio.two.dto.ChannelDto;
+import com.dorrorio.two.restClient.ChannelPostStatus;
 import com.dorrorio.two.dto.GroupContentDto;
+import com.dorrorio.two.view.adapter.ChannelListAdapter;
 import com.dorrorio.two.view.fragment.GroupFragment;
 import com.dorrorio.two.view.pullToRefresh.SwipyRefreshLayoutDirection;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /** Jobs 5 and 9: a group page with its channels and subscriptions, and a group content screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +90,14 @@ public class GroupPageTest {
 
     @Test
     public void groupPageListsChannelsAndSubscribes() throws Exception {
+        // An unreadable file of seen post titles counts as none seen and is replaced at the next
+        // update. The store is made anew, as at a process start, so that it reads this test's file.
+        Field store = ChannelPostStatus.class.getDeclaredField("mChannelPostStatus");
+        store.setAccessible(true);
+        store.set(null, null);
+        try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("channelTitleList", 0)) {
+            out.write("not a table".getBytes(StandardCharsets.UTF_8));
+        }
         MainActivity main = TestSupport.start("g1");
         Fragment page = firstPage(main);
         assertEquals("台北市民活動中心", ((TextView) page.getView().findViewById(R.id.tvSubject)).getText().toString());
@@ -107,6 +124,23 @@ public class GroupPageTest {
         row(page, 1).performClick();
         PostActivity posts = TestSupport.follow(main, PostActivity.class);
         assertEquals("活動公告", ((TextView) posts.findViewById(R.id.mTvActionBarTitle)).getText().toString());
+    }
+
+    /** A row recycled for a channel of another type keeps no message, marker or subscribe action of the last. */
+    @Test
+    public void recycledRowOfOtherTypeKeepsNothingOfEventRow() throws Exception {
+        MainActivity main = TestSupport.start("g1");
+        Fragment page = firstPage(main);
+        List<ChannelDto> channels = new Gson().fromJson("[{'id':'c1','type':'event','name':'活動公告','postTitle':'新貼文',"
+                + "'is_join':true},{'id':'c20','type':'news','name':'新聞'}]", new TypeToken<List<ChannelDto>>() { }.getType());
+        ChannelListAdapter adapter = new ChannelListAdapter(page, main, R.layout.item_channel_list, channels, "blue");
+        View event = adapter.getView(0, null, channels(page));
+        assertTrue(event.findViewById(R.id.btn_channel_subscrition).hasOnClickListeners());
+        View news = adapter.getView(1, event, channels(page));
+        assertEquals("新聞", ((TextView) news.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("", ((TextView) news.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals(View.INVISIBLE, news.findViewById(R.id.iv_channel_icon_new).getVisibility());
+        assertFalse(news.findViewById(R.id.btn_channel_subscrition).hasOnClickListeners());
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.dorrorio.two.controller.LocalGroupManager;
 import com.dorrorio.two.dto.GroupDto;
 import com.dorrorio.two.dto.ResultsDto;
+import com.dorrorio.two.view.fragment.AddGroupFragment;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -31,8 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import retrofit.Callback;
 
 /** Jobs 2, 3 and 4: the main screen's groups, adding one by password and removing one. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +76,14 @@ public class GroupsTest {
         assertTrue(TestSupport.waitFor(editor::isFinishing));
         shadowOf(main).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(),
                 shadowOf(editor).getResultIntent());
+    }
+
+    /** The group editor opened directly for this action, for a new installation. */
+    private static ActivityController<GroupEditingActivity> editor(String action) {
+        TestSupport.installation();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupEditingActivity.class)
+                .putExtra("ACTION", action);
+        return Robolectric.buildActivity(GroupEditingActivity.class, intent).setup();
     }
 
     private static String held(String installation) throws Exception {
@@ -116,10 +133,7 @@ public class GroupsTest {
 
     @Test
     public void wrongPasswordShowsDialogAndEditorStays() throws Exception {
-        TestSupport.installation();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupEditingActivity.class)
-                .putExtra("ACTION", GroupEditingActivity.ADD_GROUP);
-        GroupEditingActivity editor = Robolectric.buildActivity(GroupEditingActivity.class, intent).setup().get();
+        GroupEditingActivity editor = editor(GroupEditingActivity.ADD_GROUP).get();
         type(editor, "nope");
         assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null));
         assertEquals(editor.getString(R.string.tip_password_error), dialogText());
@@ -149,6 +163,49 @@ public class GroupsTest {
         finishInto(main, editor);
         assertEquals("大安社區", title(main));
         assertEquals(1, pager(main).getAdapter().getCount());
+    }
+
+    /** The editor keeps the screen it switched to when it is recreated, as on a rotation. */
+    @Test
+    public void editorKeepsTheScreenItSwitchedToWhenRecreated() throws Exception {
+        ActivityController<GroupEditingActivity> editor = editor(GroupEditingActivity.REMOVE_GROUP);
+        editor.get().findViewById(R.id.mBtnActionBarAdd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof AddGroupFragment);
+        editor.recreate();
+        assertTrue(editor.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof AddGroupFragment);
+    }
+
+    /** An add that fails after the editor has closed does not crash. */
+    @Test
+    public void addFailingAfterEditorClosedIsIgnored() throws Exception {
+        ActivityController<GroupEditingActivity> editor = editor(GroupEditingActivity.ADD_GROUP);
+        TextView tip = (TextView) editor.get().findViewById(R.id.mTvTip);
+        Field field = AddGroupFragment.class.getDeclaredField("mGetGroupCallback");
+        field.setAccessible(true);
+        Callback<ResultsDto<GroupDto>> found = (Callback<ResultsDto<GroupDto>>) field.get(
+                editor.get().getSupportFragmentManager().findFragmentById(R.id.container));
+        TestSupport.whileServerDown(() -> {
+            found.success(groups("[{'id':'g2','name':'大安社區'}]"), null);
+            editor.pause().stop().destroy();
+            assertTrue(TestSupport.waitFor(() -> tip.getText().length() == 0));
+            return null;
+        });
+    }
+
+    /** A group colour that is no colour shows the page and drawer button in blue. */
+    @Test
+    public void malformedGroupColourFallsBackToBlue() throws Exception {
+        TestSupport.installation();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("groups",
+                new ArrayList<>(groups("[{'id':'g9','name':'新社團','style':'#nope','contents':[]}]").getResult()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int blue = main.getResources().getColor(R.color.group_style_blue);
+        Bitmap bars = ((BitmapDrawable) ((ImageButton) main.findViewById(R.id.mBtnActionBarDrawer)).getDrawable()).getBitmap();
+        assertEquals(blue, bars.getPixel(bars.getWidth() / 2, bars.getHeight() * 13 / 26));
+        View header = pager(main).findViewById(R.id.itemHeader);
+        assertEquals(blue, ((ColorDrawable) header.getBackground()).getColor());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.dorrorio.two;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrorio.two.dto.ChannelDto;
+import com.dorrorio.two.dto.InputPostDto;
+import com.dorrorio.two.dto.PostDto;
+import com.dorrorio.two.dto.ResultDto;
+import com.dorrorio.two.restClient.services.CachedQafService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -127,11 +133,19 @@ public class PostsTest {
         row = row(scan, 0);
         assertEquals("掃描↗", text(row, R.id.tv_post_action));
         row.findViewById(R.id.btn_post_action).performClick();
-        Intent request = shadowOf(scan).getNextStartedActivityForResult().intent;
+        Intent request = next(scan);
         assertEquals("com.google.zxing.client.android.SCAN", request.getAction());
         shadowOf(scan).receiveResult(request, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "https://example.com/ticket"));
         assertEquals("https://example.com/ticket", next(scan).getDataString());
+
+        // Scanned plain text that no app can view opens nothing, and the screen stays.
+        row.findViewById(R.id.btn_post_action).performClick();
+        request = next(scan);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(scan).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "入場序號 A12"));
+        assertNull(next(scan));
+        assertFalse(scan.isFinishing());
     }
 
     @Test
@@ -173,6 +187,23 @@ public class PostsTest {
         assertEquals("服務台搬到東三門。", text(screen, R.id.mTvPostMessage));
         screen.findViewById(R.id.mBtnPostAction).performClick();
         assertEquals("https://www.google.com.tw/maps?q=25.0478,121.5170", next(post).getDataString());
+
+        // The fetched post is cached under its id and reads back as it came.
+        InputPostDto input = new InputPostDto();
+        input.setPost("p5");
+        String[] cached = new String[1];
+        CachedQafService.getInstance(post).getCachedPostById(input, new CachedQafService.CacheCallback<ResultDto<PostDto>>() {
+            @Override
+            public void success(ResultDto<PostDto> result) {
+                cached[0] = result.getResult().getTitle();
+            }
+
+            @Override
+            public void failure(String error) {
+                cached[0] = error;
+            }
+        });
+        assertEquals("服務台搬遷", cached[0]);
     }
 
     @Test

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /** Jobs 1, 10 and 11: the splash, the update dialog and leaving; with the splash's fallback. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,23 @@ public class StartTest {
 
         TestSupport.call("POST", "/2/installations/" + TestSupport.installation() + "/groups/g2", "{}");
         assertEquals("大安社區", title(splashToMain()));
+    }
+
+    @Test
+    public void splashReturnsToRunningMainScreen() throws Exception {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+        InitializationActivity splash = Robolectric.buildActivity(InitializationActivity.class).setup().get();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity().getExtras());
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

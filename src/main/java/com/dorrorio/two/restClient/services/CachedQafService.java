@@ -519,7 +519,7 @@ public class CachedQafService {
 
 				FileInputStream fis = mContext.openFileInput(filename);
 				ObjectInputStream is = new ObjectInputStream(fis);
-				ResultsDto<PostDto> result = (ResultsDto<PostDto>) is.readObject();
+				ResultDto<PostDto> result = (ResultDto<PostDto>) is.readObject();
 				is.close();
 				fis.close();
 

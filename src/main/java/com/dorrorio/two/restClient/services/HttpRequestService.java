@@ -381,8 +381,8 @@ public class HttpRequestService {
     }
 
     /**
-     * The request is passed to the cache read. A successful network result here is handed to the
-     * caller without being written to the cache.
+     * The request is passed to the cache read. A successful network result is handed to the
+     * caller and then written to the cache.
      */
     public void getChannels(final InputChannelsDto inputChannelsDto,
                             final Callback<ResultsDto<ChannelDto>> retrofit_cb,
@@ -392,6 +392,7 @@ public class HttpRequestService {
             @Override
             public void success(ResultsDto<ChannelDto> channelDtoResultsDto, Response response) {
                 retrofit_cb.success(channelDtoResultsDto, response);
+                mCachedQafService.cacheChannels(inputChannelsDto, channelDtoResultsDto);
             }
 
             @Override

@@ -345,15 +345,12 @@ public class HttpRequestServiceTwo {
         } ) ;
     }
 
-    /**
-     * Unlike the other cached reads, a network result here is passed on without being stored
-     * through mCachedQafService.
-     */
     public void getChannels( final InputChannelsDto inputChannelsDto, final Callback<ResultsDto<ChannelDto>> retrofit_cb, CachedQafService.CacheCallback<ResultsDto<ChannelDto>> cache_callback){
         mQafService.getChannels( inputChannelsDto, new Callback<ResultsDto<ChannelDto>>(){
             @Override
             public void success(ResultsDto<ChannelDto> channelDtoResultsDto, Response response) {
                 retrofit_cb.success( channelDtoResultsDto, response );
+                mCachedQafService.cacheChannels(inputChannelsDto, channelDtoResultsDto);
             }
 
             @Override

@@ -134,7 +134,8 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelDto> implements Anim
 			channel_holder.tv_title.setText(item.getName());
 			
 			// Switching on a null type throws, and that exception is caught below. Only type
-			// "event" binds the new-post marker, title color, message, icon and subscribe button.
+			// "event" binds the new-post marker, title color, message, icon and subscribe button;
+			// any other type clears a recycled row's marker, message and subscribe button.
 			switch (item.getType()) {
 				case "event":
 				{
@@ -311,6 +312,12 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelDto> implements Anim
 			
 					break;
 				}
+				default:
+					channel_holder.iv_channel_icon_new.setVisibility(View.INVISIBLE);
+					channel_holder.tv_message.setText(null);
+					channel_holder.btn_channel_subscrition.setImageDrawable(null);
+					channel_holder.btn_channel_subscrition.setOnClickListener(null);
+					break;
 			}
 			
 			view.setOnClickListener(new View.OnClickListener() {
@@ -492,8 +499,7 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelDto> implements Anim
 	
 	/**
 	 * Null maps to blue. "blue", "yellow" and "green" match in any case. A value starting with "#"
-	 * goes to Color.parseColor, which throws on a malformed string, and getView calls this method
-	 * outside its try block. Any other value maps to blue.
+	 * goes to Color.parseColor, and a malformed one maps to blue, as any other value does.
 	 */
 	private int getColorValue(String color) {
 		int colorValue;
@@ -509,8 +515,13 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelDto> implements Anim
 		
 		if (color.equalsIgnoreCase("blue"))
 			colorValue = mContext.getResources().getColor(R.color.group_style_blue);
-		else if (color.startsWith("#"))  
-			colorValue = Color.parseColor(color);
+		else if (color.startsWith("#")) {
+			try {
+				colorValue = Color.parseColor(color);
+			} catch (IllegalArgumentException err) {
+				colorValue = mContext.getResources().getColor(R.color.group_style_blue);
+			}
+		}
 		else if (color.equalsIgnoreCase("yellow"))
 			colorValue = mContext.getResources().getColor(R.color.group_style_yellow);
 		else if (color.equalsIgnoreCase("green"))

@@ -150,7 +150,7 @@ public class PostListAdapter extends ArrayAdapter<PostDto> {
 			post_holder.btn_share_post.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String shareWords = item.getTitle() + "\n"
+					String shareWords = (item.getTitle() == null ? "" : item.getTitle()) + "\n"
 							+ contentText
 							+ "\n請下載Appmark(http://appmark.example/get)，\n觀看完整內容，掌握即時動態資訊";
 					Intent sendIntent = new Intent();
@@ -169,12 +169,13 @@ public class PostListAdapter extends ArrayAdapter<PostDto> {
 					post_holder.iv_post_photo.setVisibility(View.VISIBLE);
 					post_holder.iv_post_photo = (ImageView) ImageProcessor.setViewAspectRatio(mContext, post_holder.iv_post_photo, (float) 1, 70);
 					post_holder.pb_post_photo.setVisibility(View.VISIBLE);
+					post_holder.iv_post_photo.setOnClickListener(null);
 
 					final String finalContent_image = content_image;
 					final PostItemHolder holder = post_holder;
 					// The progress bar stays until Picasso reports back and is hidden on both
 					// success and error. Only a successfully loaded image opens full screen on
-					// tap.
+					// tap; until then a tap opens nothing.
 					Picasso.with(mContext).load(content_image).into(post_holder.iv_post_photo, new Callback() {
 						@Override
 						public void onSuccess() {
@@ -232,6 +233,7 @@ public class PostListAdapter extends ArrayAdapter<PostDto> {
 					post_holder.iv_post_photo.setVisibility(View.VISIBLE);
 					post_holder.iv_post_photo = (ImageView) ImageProcessor.setViewAspectRatio(mContext, post_holder.iv_post_photo, (float) 1, 70);
 					post_holder.pb_post_photo.setVisibility(View.VISIBLE);
+					post_holder.iv_post_photo.setOnClickListener(null);
 
 					final String finalContent_image = content_image;
 					final PostItemHolder holder = post_holder;
@@ -328,10 +330,10 @@ public class PostListAdapter extends ArrayAdapter<PostDto> {
 	}
 
 	/**
-	 * Appends an arrow after the given title.
+	 * Appends an arrow after the given title; a missing title leaves the arrow alone.
 	 */
 	private String generateLinkText(String text) {
-		String result = text + "↗";
+		String result = (text == null ? "" : text) + "↗";
 		return result;
 	}
 

@@ -234,9 +234,13 @@ public class AddGroupFragment extends Fragment {
 
                                     Log.e(TAG, "postAddGroup Callback: " + error);
 
-                                    // The activity closes with no result set. The loading reset
-                                    // below still runs on the finishing fragment.
-                                    getActivity().finish();
+                                    // The activity, if the fragment is still attached, closes
+                                    // with no result set. The loading reset below still runs on
+                                    // the finishing fragment.
+                                    Activity activity = getActivity();
+                                    if (activity != null) {
+                                        activity.finish();
+                                    }
                                     finishLoading();
                                     mIsHandlingActionDone = false;
                                 }

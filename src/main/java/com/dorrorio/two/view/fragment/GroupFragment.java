@@ -208,11 +208,11 @@ public class GroupFragment extends Fragment implements SwipyRefreshLayout.OnRefr
         public void success(ResultsDto<ChannelDto> result) {
             try {
                 // Only the first cache delivery is applied: nothing here clears mChannelCacheList,
-                // so later cache hits are ignored. Unlike the network path, this loop does not
-                // skip null entries, and any exception is only logged.
+                // so later cache hits are ignored. As on the network path, null entries are
+                // skipped, and any exception is only logged.
                 if (mChannelCacheList.size() == 0) {
                     for (ChannelDto channel : result.getResult()) {
-                        if (!channel.getType().equals("location"))
+                        if (channel != null && !channel.getType().equals("location"))
                             mChannelCacheList.add(channel);
                     }
 
@@ -251,9 +251,13 @@ public class GroupFragment extends Fragment implements SwipyRefreshLayout.OnRefr
         } else if (mGroup.getStyle().equalsIgnoreCase("blue")) {
             mItemHeader.setBackgroundColor(getResources().getColor(R.color.group_style_blue));
         } else {
-            // A style other than the three names is used as a colour only when it starts with "#",
-            // and Color.parseColor throws on a malformed value. A null style falls back to blue.
-            mItemHeader.setBackgroundColor((mGroup.getStyle().startsWith("#")) ? android.graphics.Color.parseColor(mGroup.getStyle()) : getResources().getColor(R.color.group_style_blue));
+            // A style other than the three names is used as a colour only when it starts with "#";
+            // a malformed one, like a null style, falls back to blue.
+            try {
+                mItemHeader.setBackgroundColor((mGroup.getStyle().startsWith("#")) ? android.graphics.Color.parseColor(mGroup.getStyle()) : getResources().getColor(R.color.group_style_blue));
+            } catch (IllegalArgumentException err) {
+                mItemHeader.setBackgroundColor(getResources().getColor(R.color.group_style_blue));
+            }
         }
     }
 

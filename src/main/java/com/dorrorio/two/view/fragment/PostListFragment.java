@@ -333,8 +333,8 @@ public class PostListFragment extends Fragment implements AdapterView.OnItemClic
             try {
                 // Update data list
                 mPostList.clear();
-                // If getResult() returns null, addAll throws. The catch below still hides the
-                // loading text, but the list is left empty.
+                // If getResult() returns null, addAll throws. The catch below shows the emptied
+                // list, stops the spinner and hides the loading text.
                 mPostList.addAll(result.getResult());
 
                 // Update UI
@@ -356,6 +356,8 @@ public class PostListFragment extends Fragment implements AdapterView.OnItemClic
                 mTvLoading.setVisibility(View.GONE);
             } catch (Exception err) {
                 Log.e(TAG, "Exception", err);
+                mAdapter.notifyDataSetChanged();
+                mSwipyRefreshLayout.setRefreshing(false);
                 mTvLoading.setVisibility(View.GONE);
             }
         }
