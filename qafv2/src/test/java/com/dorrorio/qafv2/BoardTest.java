@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Date;
 
-/** The notification board (job 10) and its age column. */
+/** The notification board and its age column. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {
 
@@ -50,7 +50,7 @@ public class BoardTest {
                 .create().fromJson("{\"title\":\"公告\",\"created_time\":" + createdTime + "}", PostDto.class);
     }
 
-    /** Job 10: the board lists posts of subscribed channels and a row opens its post; a push flags the button until the board is read. */
+    /** The board lists posts of subscribed channels and a row opens its post; a push flags the button until the board is read. */
     @Test
     public void boardListsSubscribedPostsAndPushFlagsButton() throws Exception {
         MainActivity main = TestSupport.main();

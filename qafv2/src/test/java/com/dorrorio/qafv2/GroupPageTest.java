@@ -44,7 +44,7 @@ import java.nio.charset.StandardCharsets;
 
 import retrofit.Callback;
 
-/** A group page (job 4), its content screens (job 5) and subscribing to its channels (job 6). */
+/** A group page, its content screens and subscribing to its channels. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPageTest {
 
@@ -73,7 +73,7 @@ public class GroupPageTest {
         return row.findViewById(R.id.btn_subscribe);
     }
 
-    /** Job 4: the page shows its header image, content buttons and event channels; a pull reloads them. */
+    /** The page shows its header image, content buttons and event channels; a pull reloads them. */
     @Test
     public void groupPageShowsHeaderContentsAndChannels() throws Exception {
         MainActivity main = TestSupport.main();
@@ -109,7 +109,7 @@ public class GroupPageTest {
         assertEquals(channels.getAdapter().getCount(), channels.getCount());
     }
 
-    /** Job 5: content buttons open a link in a web view, an image with its caption (tap: full image), or text. */
+    /** Content buttons open a link in a web view, an image with its caption (tap: full image), or text. */
     @Test
     public void groupContentsOpenLinkImageAndText() throws Exception {
         MainActivity main = TestSupport.main();
@@ -132,7 +132,7 @@ public class GroupPageTest {
         assertEquals("我們是台北市的市民活動中心，歡迎訂閱頻道。", text(text.getWindow().getDecorView(), R.id.mIvGroupContentText));
     }
 
-    /** Job 6: the first tap shows tutorial 2; then a tap subscribes and the next unsubscribes, on the server too. */
+    /** The first tap shows tutorial 2; then a tap subscribes and the next unsubscribes, on the server too. */
     @Test
     public void subscribeAndUnsubscribeChannel() throws Exception {
         MainActivity main = TestSupport.main();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The main screen: group pages and drawer (job 3), back and leaving (job 12). */
+/** The main screen: group pages and drawer, back and leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -33,7 +33,7 @@ public class MainScreenTest {
         TestSupport.server();
     }
 
-    /** Job 3: a swipe retitles the bar; the drawer lists the groups and picking one shows its page. */
+    /** A swipe retitles the bar; the drawer lists the groups and picking one shows its page. */
     @Test
     public void swipeAndDrawerShowGroupPages() throws Exception {
         MainActivity main = TestSupport.main();
@@ -66,7 +66,7 @@ public class MainScreenTest {
         assertEquals("大安社區", title(main));
     }
 
-    /** Job 12: back closes an open overlay; then two presses within 1.5 s leave. */
+    /** Back closes an open overlay; then two presses within 1.5 s leave. */
     @Test
     public void backClosesOverlayThenTwoQuickPressesLeave() throws Exception {
         MainActivity main = TestSupport.main();

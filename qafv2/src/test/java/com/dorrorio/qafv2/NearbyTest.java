@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** The nearby overlay (job 9) and the distance rule. */
+/** The nearby overlay and the distance rule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NearbyTest.LastLocation.class)
 public class NearbyTest {
@@ -64,7 +64,7 @@ public class NearbyTest {
         return list;
     }
 
-    /** Job 9: the overlay lists the location channels nearest first, with the distance from the device's fix. */
+    /** The overlay lists the location channels nearest first, with the distance from the device's fix. */
     @Test
     public void nearbyListsChannelsWithDistance() throws Exception {
         LastLocation.fix = at(25.04, 121.52);

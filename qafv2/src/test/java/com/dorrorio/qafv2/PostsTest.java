@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A channel's posts (job 7) and their actions (job 8), a post by id (job 11), the in-app browser (job 13). */
+/** A channel's posts and their actions, a post by id, the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
 
@@ -66,7 +66,7 @@ public class PostsTest {
                 new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
     }
 
-    /** Job 7: a channel row with the new-post badge opens the channel's posts; the badge is gone after. */
+    /** A channel row with the new-post badge opens the channel's posts; the badge is gone after. */
     @Test
     public void channelOpensItsPosts() throws Exception {
         MainActivity main = TestSupport.main();
@@ -82,7 +82,7 @@ public class PostsTest {
         assertEquals(View.INVISIBLE, row(channels, 0).findViewById(R.id.iv_channel_icon_new).getVisibility());
     }
 
-    /** Job 7 failing: posts that failed to load (server down) come with a pull once it is back. */
+    /** Posts that failed to load (server down) come with a pull once it is back. */
     @Test
     public void failedPostsLoadThenPullReloads() throws Exception {
         MainActivity main = TestSupport.main();
@@ -101,7 +101,7 @@ public class PostsTest {
         assertTrue(waitFor(() -> rows(posts.findViewById(android.R.id.list)) == 2));
     }
 
-    /** Job 8: an image opens the viewer, a video the player, a link the browser, a QR code a scan whose result opens. */
+    /** An image opens the viewer, a video the player, a link the browser, a QR code a scan whose result opens. */
     @Test
     public void postActionsOpenViewerPlayerBrowserAndScan() throws Exception {
         MainActivity main = TestSupport.main();
@@ -136,7 +136,7 @@ public class PostsTest {
         assertFalse(posts.isFinishing());
     }
 
-    /** Job 11: a post opened by its id is fetched and shown. */
+    /** A post opened by its id is fetched and shown. */
     @Test
     public void postOpenedById() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinglePostActivity.class)
@@ -182,7 +182,7 @@ public class PostsTest {
         assertFalse(post.isFinishing());
     }
 
-    /** Job 13: the in-app browser loads the link passed in the intent, under its title. */
+    /** The in-app browser loads the link passed in the intent, under its title. */
     @Test
     public void browserLoadsLinkUnderTitle() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)

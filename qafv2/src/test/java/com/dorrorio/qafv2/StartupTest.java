@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Collections;
 
-/** The splash (job 1) and the first-run tutorial (job 2). */
+/** The splash and the first-run tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
@@ -43,7 +43,7 @@ public class StartupTest {
         return Robolectric.buildActivity(InitializationActivity.class).setup().get();
     }
 
-    /** Job 1: the splash loads this installation's groups and opens the main screen, a page a group. */
+    /** The splash loads this installation's groups and opens the main screen, a page a group. */
     @Test
     public void splashOpensMainScreenWithUserGroups() throws Exception {
         InitializationActivity splash = splash();
@@ -53,7 +53,7 @@ public class StartupTest {
         assertEquals("台北市民活動", title(main));
     }
 
-    /** Job 1 failing: with the server down the splash uses the cached groups, or with none shows the error. */
+    /** With the server down the splash uses the cached groups, or with none shows the error. */
     @Test
     public void serverDownUsesCachedGroupsElseErrorDialog() throws Exception {
         TestSupport.stopServer();
@@ -95,7 +95,7 @@ public class StartupTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    /** Job 2: leaving the tutorial closes the app; at the next start OK enters, and it shows no more. */
+    /** Leaving the tutorial closes the app; at the next start OK enters, and it shows no more. */
     @Test
     public void tutorialLeaveClosesOkIsRemembered() throws Exception {
         MainActivity first = follow(splash(), MainActivity.class);
