@@ -336,8 +336,7 @@ public class MainActivity extends FragmentActivity implements NavigationDrawerFr
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			Log.d(TAG, "instantiateItem");
-			Object obj = super.instantiateItem(container, position);
-			return obj;
+			return super.instantiateItem(container, position);
 		}
 		
 		@Override

@@ -156,7 +156,7 @@ public class GroupFragment extends Fragment implements SwipyRefreshLayout.OnRefr
         // add the custom layout of the list view
         View v = inflater.inflate(R.layout.top_layout, null);
         mTopTransparent = (ImageView) v.findViewById(R.id.topTransparent);
-        mPlaceholderView = (View) v.findViewById(R.id.placeholder);
+        mPlaceholderView = v.findViewById(R.id.placeholder);
         // This must run after mItemTop and mTopTransparent are assigned above.
         calculateLayoutSize();
         mSwipyRefreshLayout.setOnRefreshListener(this);
@@ -218,7 +218,7 @@ public class GroupFragment extends Fragment implements SwipyRefreshLayout.OnRefr
                     btn_content.setVisibility(View.VISIBLE);
                     // Each button captures its own content, sent under the same "group_content"
                     // key that GroupContentFragment reads.
-                    final GroupContentDto content = (GroupContentDto) mGroup.getContents().get(i);
+                    final GroupContentDto content = mGroup.getContents().get(i);
                     btn_content.setText(content.getTitle());
                     btn_content.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -313,7 +313,7 @@ public class GroupFragment extends Fragment implements SwipyRefreshLayout.OnRefr
                 Log.d(TAG, "result.getResult(): " + groupDtoResultsDto.getResult().size());
                 // An empty result throws IndexOutOfBoundsException here. It is caught and logged,
                 // and the current group is kept.
-                GroupDto group = (GroupDto) groupDtoResultsDto.getResult().get(0);
+                GroupDto group = groupDtoResultsDto.getResult().get(0);
                 if (group != null) {
                     if (!mGroup.getLastUpdated().equals(group)) {
 

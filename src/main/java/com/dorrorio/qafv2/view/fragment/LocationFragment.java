@@ -176,7 +176,7 @@ public class LocationFragment extends Fragment implements SwipyRefreshLayout.OnR
         final View view =inflater.inflate(R.layout.location_banner_header, null);
         ImageView iv_banner = (ImageView) view.findViewById(R.id.iv_banner);
         // 0.41666666 is 5/12.
-        ImageView aspectRatioView = (ImageView) ImageProcessor.setViewAspectRatio(getActivity(), iv_banner,0.41666666F, 0);
+        ImageProcessor.setViewAspectRatio(getActivity(), iv_banner,0.41666666F, 0);
         // The header is not selectable, and it takes list position 0.
         mListView.addHeaderView(view, null, false);
     }
