@@ -279,8 +279,8 @@ public class HttpRequestService {
     });
   }
 
-  public void joinChannels(final InputChannelsDto InputChannelsDto, final Callback<Void> retrofit_cb) {
-    mQafService.joinChannels(InputChannelsDto, new Callback<Void>() {
+  public void joinChannels(final InputChannelsDto inputChannelsDto, final Callback<Void> retrofit_cb) {
+    mQafService.joinChannels(inputChannelsDto, new Callback<Void>() {
       @Override
       public void success(Void aVoid, Response response) {
         retrofit_cb.success(aVoid, response);
@@ -293,8 +293,8 @@ public class HttpRequestService {
     });
   }
 
-  public void exitChannels(final InputChannelsDto InputChannelsDto, final Callback<Void> retrofit_cb) {
-    mQafService.exitChannels(InputChannelsDto, new Callback<Void>() {
+  public void exitChannels(final InputChannelsDto inputChannelsDto, final Callback<Void> retrofit_cb) {
+    mQafService.exitChannels(inputChannelsDto, new Callback<Void>() {
       @Override
       public void success(Void aVoid, Response response) {
         retrofit_cb.success(aVoid, response);

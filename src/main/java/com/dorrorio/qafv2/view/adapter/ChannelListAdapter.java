@@ -52,7 +52,7 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelDto> implements Anim
 
     public final static String TAG = "CustomDrawerAdapter";
     private Context mContext;
-    private List<ChannelDto> mDrawerItemList;
+    private List<ChannelDto> mChannelItemList;
     private int mLayoutResID;
     private Location mLocation;
     /**
@@ -64,7 +64,7 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelDto> implements Anim
                                       List<ChannelDto> listItems){
         super(context, layoutResourceID, listItems);
         mContext = context;
-        mDrawerItemList = listItems;
+        mChannelItemList = listItems;
         mLayoutResID = layoutResourceID;
     }
 
@@ -84,7 +84,7 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelDto> implements Anim
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = convertView;
         final ChannelItemHolder channel_holder;
-        final ChannelDto item = mDrawerItemList.get(position);
+        final ChannelDto item = mChannelItemList.get(position);
 
 
         ///////////////////////////////////////////////////////
@@ -199,13 +199,13 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelDto> implements Anim
                                         // failure tip.
                                         if(!error_message.startsWith("User does not join channel")){
                                             item.setJoin(true);
-                                            mDrawerItemList.get(position).setJoin(true);
+                                            mChannelItemList.get(position).setJoin(true);
                                             holder.tv_subscribe_tip.setText("取消失敗");
                                         }
 
                                     } catch (Exception err){
                                         Log.e(TAG, "failure", err);
-                                        mDrawerItemList.get(position).setJoin(true);
+                                        mChannelItemList.get(position).setJoin(true);
                                         holder.tv_subscribe_tip.setText("取消失敗");
                                     }
                                     // Redraws so the reverted flag selects the matching button
@@ -237,7 +237,7 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelDto> implements Anim
                                     EventRestClient.getEventService(mContext).exitChannel(input, exit_channel_callback);
                                     ((Activity) mContext).runOnUiThread(new Runnable() {
                                         public void run() {
-                                            mDrawerItemList.get(position).setJoin(false);
+                                            mChannelItemList.get(position).setJoin(false);
                                             Log.e(TAG, "notifyDataSetChanged: " + item.isJoin());
                                             notifyDataSetChanged();
                                         }
@@ -271,13 +271,13 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelDto> implements Anim
                                         // "User has joined channel" means the subscription already
                                         // exists. Only other errors revert the row to not joined.
                                         if(!error_message.startsWith("User has joined channel")){
-                                            mDrawerItemList.get(position).setJoin(false);
+                                            mChannelItemList.get(position).setJoin(false);
                                             holder.tv_subscribe_tip.setText("訂閱失敗");
                                         }
 
                                     } catch (Exception err){
                                         Log.e(TAG, "failure", err);
-                                        mDrawerItemList.get(position).setJoin(false);
+                                        mChannelItemList.get(position).setJoin(false);
                                         holder.tv_subscribe_tip.setText("訂閱失敗");
                                     }
                                     notifyDataSetChanged();
@@ -310,7 +310,7 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelDto> implements Anim
                                     EventRestClient.getEventService(mContext).joinChannel(input, join_channel_callback);
                                     ((Activity) mContext).runOnUiThread(new Runnable() {
                                         public void run() {
-                                            mDrawerItemList.get(position).setJoin(true);
+                                            mChannelItemList.get(position).setJoin(true);
                                             Log.e(TAG, "notifyDataSetChanged: " + item.isJoin());
                                             notifyDataSetChanged();
                                         }
