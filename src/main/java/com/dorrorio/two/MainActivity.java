@@ -110,9 +110,9 @@ public class MainActivity extends FragmentActivity implements NavigationDrawerFr
         Log.d(TAG, "requestCode: " + requestCode);
         Log.d(TAG, "resultCode: " + resultCode);
         // REQUEST and RETURN code
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             initGroupListAndFragmentWithoutGroup();
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             GroupDto group = (GroupDto) (data.getExtras().get(MainActivity.GROUP));
             // A successful result with no group falls back to keeping the current pager position.
             if (group == null) {
@@ -268,7 +268,7 @@ public class MainActivity extends FragmentActivity implements NavigationDrawerFr
         mBtnActionBarBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switchfragment(0);
+                switchfragment(GROUP_PAGE);
             }
         });
 
@@ -405,7 +405,7 @@ public class MainActivity extends FragmentActivity implements NavigationDrawerFr
         // position.
         int i = mappingGroupIndex((GroupDto) item);
 
-        switchfragment(0);
+        switchfragment(GROUP_PAGE);
 
 
         GroupPagerFragment groupPagerFragment = (GroupPagerFragment) getSupportFragmentManager()

@@ -102,7 +102,7 @@ public class PostActivity extends FragmentActivity implements
 		Log.d(TAG, "REQUEST_CODE: " + requestCode);
 		switch (requestCode) {
 		// request code used by the barcode scanner integration
-		case 49374:
+		case IntentIntegrator.REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) {
 				String content = scanResult.getContents();
 				Log.d(TAG, "content: " + content);
