@@ -141,7 +141,7 @@ public class SinglePostActivity extends FragmentActivity {
 							public void success(ResultDto<PostDto> resultDto,
 									Response response) {
 								Log.d(TAG, "Response: " + response);
-								mPost = (PostDto) resultDto.getResult();
+								mPost = resultDto.getResult();
 								initView();
 								mTvLoading.setVisibility(View.GONE);
 							}

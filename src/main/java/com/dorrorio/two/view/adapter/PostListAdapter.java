@@ -167,7 +167,7 @@ public class PostListAdapter extends ArrayAdapter<PostDto> {
 					post_holder.tv_post_datetime.setVisibility(View.GONE);
 					post_holder.rl_post_player.setVisibility(View.GONE);
 					post_holder.iv_post_photo.setVisibility(View.VISIBLE);
-					post_holder.iv_post_photo = (ImageView) ImageProcessor.setViewAspectRatio(mContext, post_holder.iv_post_photo, (float) 1, 70);
+					post_holder.iv_post_photo = (ImageView) ImageProcessor.setViewAspectRatio(mContext, post_holder.iv_post_photo, 1, 70);
 					post_holder.pb_post_photo.setVisibility(View.VISIBLE);
 					post_holder.iv_post_photo.setOnClickListener(null);
 
@@ -231,7 +231,7 @@ public class PostListAdapter extends ArrayAdapter<PostDto> {
 					post_holder.ll_post_content.setVisibility(View.VISIBLE);
 					post_holder.rl_post_player.setVisibility(View.GONE);
 					post_holder.iv_post_photo.setVisibility(View.VISIBLE);
-					post_holder.iv_post_photo = (ImageView) ImageProcessor.setViewAspectRatio(mContext, post_holder.iv_post_photo, (float) 1, 70);
+					post_holder.iv_post_photo = (ImageView) ImageProcessor.setViewAspectRatio(mContext, post_holder.iv_post_photo, 1, 70);
 					post_holder.pb_post_photo.setVisibility(View.VISIBLE);
 					post_holder.iv_post_photo.setOnClickListener(null);
 
@@ -333,8 +333,7 @@ public class PostListAdapter extends ArrayAdapter<PostDto> {
 	 * Appends an arrow after the given title; a missing title leaves the arrow alone.
 	 */
 	private String generateLinkText(String text) {
-		String result = (text == null ? "" : text) + "↗";
-		return result;
+		return (text == null ? "" : text) + "↗";
 	}
 
 	/**

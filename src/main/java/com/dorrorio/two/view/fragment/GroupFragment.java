@@ -89,7 +89,7 @@ public class GroupFragment extends Fragment implements SwipyRefreshLayout.OnRefr
                 // activity, is only logged.
                 final Bitmap blur_bitmap = ImageProcessor.fastblur((((BitmapDrawable) mItemTopBase.getDrawable()).getBitmap()), 10);
 
-                ((MainActivity) getActivity()).runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mItemTopMask.setBackground(new BitmapDrawable(getResources(), blur_bitmap));
@@ -605,8 +605,7 @@ public class GroupFragment extends Fragment implements SwipyRefreshLayout.OnRefr
         Log.d(TAG, "DisplayMetrics.DENSITY_DEFAULT : " + DisplayMetrics.DENSITY_DEFAULT);
         // Scales by densityDpi over the 160 dpi baseline and rounds. For example, 145.3dp at 480
         // dpi is 435.9, rounded to 436 px.
-        int px = Math.round(dp * (displayMetrics.densityDpi / (float)
+        return Math.round(dp * (displayMetrics.densityDpi / (float)
                 DisplayMetrics.DENSITY_DEFAULT));
-        return px;
     }
 }
