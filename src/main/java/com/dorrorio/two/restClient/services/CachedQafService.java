@@ -52,10 +52,10 @@ public class CachedQafService {
 	 * The parameter is the result to store, not a callback. A null result leaves the existing file
 	 * untouched.
 	 */
-	public void cachePostUser(ResultsDto<PostDto> cb) {
+	public void cachePostUser(ResultsDto<PostDto> results) {
 		Log.d(TAG, "==>********cachePostUser****done****");
 
-		if (cb != null) {
+		if (results != null) {
 			String filename = "postUserCache_";
 			// Deleting first means a failed write leaves no entry at all, so a later read reports
 			// failure instead of returning stale data.
@@ -64,7 +64,7 @@ public class CachedQafService {
 			try {
 				FileOutputStream fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
 				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(cb);
+				os.writeObject(results);
 				// The object stream is closed first so its buffered bytes are flushed into the
 				// file stream before that is closed.
 				os.close();
@@ -111,10 +111,10 @@ public class CachedQafService {
 		Log.d(TAG, "<==********getCachedPostUser********");
 	}
 
-	public void cacheUserGroups(ResultsDto<GroupDto> cb) {
+	public void cacheUserGroups(ResultsDto<GroupDto> results) {
 		Log.d(TAG, "==>********cacheGetUserGroups********");
 
-		if (cb != null) {
+		if (results != null) {
 			// Constant name: the cache keeps one user-groups result, and each write replaces it.
 			String filename = "getUserGroupsCache_";
 			Log.d(TAG, "cache filename: " + filename);
@@ -125,7 +125,7 @@ public class CachedQafService {
 
 				FileOutputStream fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
 				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(cb);
+				os.writeObject(results);
 				os.close();
 				fos.close();
 
@@ -163,10 +163,10 @@ public class CachedQafService {
 		Log.d(TAG, "<==********getCachedGetUserGroups********");
 	}
 
-	public void cacheDefaultGroups(ResultsDto<GroupDto> cb) {
+	public void cacheDefaultGroups(ResultsDto<GroupDto> results) {
 		Log.d(TAG, "==>********cacheDefaultGroups********");
 
-		if (cb != null) {
+		if (results != null) {
 			// Default groups likewise share one fixed file.
 			String filename = "getDefaultGroupsCache_";
 			Log.d(TAG, "cache filename: " + filename);
@@ -177,7 +177,7 @@ public class CachedQafService {
 
 				FileOutputStream fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
 				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(cb);
+				os.writeObject(results);
 				os.close();
 				fos.close();
 
@@ -215,10 +215,10 @@ public class CachedQafService {
 		Log.d(TAG, "<==********getCachedDefaultGroups********");
 	}
 
-	public void cacheGroupsById(InputGroupsDto input, ResultsDto<GroupDto> cb) {
+	public void cacheGroupsById(InputGroupsDto input, ResultsDto<GroupDto> results) {
 		Log.d(TAG, "==>********cacheGroupsById********");
 
-		if (cb != null) {
+		if (results != null) {
 			// The key is the text form of getGroups(). Writer and reader must produce identical
 			// text, so the same ids listed in another order or format land in separate files.
 			String filename = "getCachedGroupsById_" + input.getGroups().toString();
@@ -230,7 +230,7 @@ public class CachedQafService {
 
 				FileOutputStream fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
 				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(cb);
+				os.writeObject(results);
 				os.close();
 				fos.close();
 
@@ -268,10 +268,10 @@ public class CachedQafService {
 		Log.d(TAG, "<==********getCachedGroupsById********");
 	}
 
-	public void cacheGroupChannels(InputGroupDto input, ResultsDto<ChannelDto> cb) {
+	public void cacheGroupChannels(InputGroupDto input, ResultsDto<ChannelDto> results) {
 		Log.d(TAG, "==>********cacheGetGroupChannels********");
 
-		if (cb != null) {
+		if (results != null) {
 			// concat throws NullPointerException when getGroup() is null, before any file is
 			// touched.
 			String filename = "getGroupChannelsCache_".concat(input.getGroup());
@@ -283,7 +283,7 @@ public class CachedQafService {
 
 				FileOutputStream fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
 				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(cb);
+				os.writeObject(results);
 				os.close();
 				fos.close();
 
@@ -321,10 +321,10 @@ public class CachedQafService {
 		Log.d(TAG, "<==********getCachedGetGroupChannels********");
 	}
 
-	public void cacheChannelPosts(InputChannelDto inputChannelDto, ResultsDto<PostDto> cb) {
+	public void cacheChannelPosts(InputChannelDto inputChannelDto, ResultsDto<PostDto> results) {
 		Log.d(TAG, "==>********cacheChannelPosts********");
 
-		if (cb != null) {
+		if (results != null) {
 			// The channel id becomes part of a file name; an id containing a path separator makes
 			// openFileOutput throw IllegalArgumentException, which this catch does not handle.
 			String filename = "getChannelPostsCache_".concat(inputChannelDto.getChannelId());
@@ -336,7 +336,7 @@ public class CachedQafService {
 
 				FileOutputStream fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
 				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(cb);
+				os.writeObject(results);
 				os.close();
 				fos.close();
 
@@ -374,10 +374,10 @@ public class CachedQafService {
 		Log.d(TAG, "<==********getCachedGetChannelPosts********");
 	}
 
-	public void cacheChannelByLocation(ResultsDto<ChannelDto> cb) {
+	public void cacheChannelByLocation(ResultsDto<ChannelDto> results) {
 		Log.d(TAG, "==>********cacheGetChannelByLocation********");
 
-		if (cb != null) {
+		if (results != null) {
 			// One fixed file, whatever location produced the result; each write overwrites the
 			// previous location's channels.
 			String filename = "getChannelByLocationCache";
@@ -389,7 +389,7 @@ public class CachedQafService {
 
 				FileOutputStream fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
 				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(cb);
+				os.writeObject(results);
 				os.close();
 				fos.close();
 
@@ -427,10 +427,10 @@ public class CachedQafService {
 		Log.d(TAG, "<==********getCachedGetChannelByLocation********");
 	}
 
-	public void cacheNotifications(ResultsDto<PostDto> cb) {
+	public void cacheNotifications(ResultsDto<PostDto> results) {
 		Log.d(TAG, "==>********cacheNotifications********");
 
-		if (cb != null) {
+		if (results != null) {
 			// Notifications are kept as a single entry; only the latest write survives.
 			String filename = "getNotificationsCache";
 			Log.d(TAG, "cache filename: " + filename);
@@ -441,7 +441,7 @@ public class CachedQafService {
 
 				FileOutputStream fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
 				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(cb);
+				os.writeObject(results);
 				os.close();
 				fos.close();
 
@@ -482,10 +482,10 @@ public class CachedQafService {
 	/**
 	 * Stores a single ResultDto rather than a ResultsDto, keyed by the post id.
 	 */
-	public void cachePostById(InputPostDto input, ResultDto<PostDto> cb) {
+	public void cachePostById(InputPostDto input, ResultDto<PostDto> results) {
 		Log.d(TAG, "==>********cachePostById********");
 
-		if (cb != null) {
+		if (results != null) {
 			// concat requires a non-null post id; the reader below builds the same name.
 			String filename = "getPostByIdCache_".concat(input.getPost());
 			Log.d(TAG, "cache filename: " + filename);
@@ -496,7 +496,7 @@ public class CachedQafService {
 
 				FileOutputStream fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
 				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(cb);
+				os.writeObject(results);
 				os.close();
 				fos.close();
 
@@ -534,10 +534,10 @@ public class CachedQafService {
 		Log.d(TAG, "<==********getCachedPostById********");
 	}
 
-	public void cacheChannels(InputChannelsDto input, ResultsDto<ChannelDto> cb) {
+	public void cacheChannels(InputChannelsDto input, ResultsDto<ChannelDto> results) {
 		Log.d(TAG, "==>********cacheChannels********");
 
-		if (cb != null) {
+		if (results != null) {
 			// Same keying rule as the group lookup: the text of getChannels() must match exactly
 			// between write and read.
 			String filename = "getChannelsCache_" + input.getChannels().toString();
@@ -549,7 +549,7 @@ public class CachedQafService {
 
 				FileOutputStream fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
 				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(cb);
+				os.writeObject(results);
 				os.close();
 				fos.close();
 
@@ -587,10 +587,10 @@ public class CachedQafService {
 		Log.d(TAG, "<==********getCachedChannels********");
 	}
 
-	public void cacheSubChannels(InputChannelDto input, ResultsDto<SubchannelDto> cb) {
+	public void cacheSubChannels(InputChannelDto input, ResultsDto<SubchannelDto> results) {
 		Log.d(TAG, "==>********cacheSubChannels********");
 
-		if (cb != null) {
+		if (results != null) {
 			// Subchannels get their own prefix, so they never collide with the channel posts
 			// cached under the same channel id.
 			String filename = "getSubChannelsCache_".concat(input.getChannelId());
@@ -602,7 +602,7 @@ public class CachedQafService {
 
 				FileOutputStream fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
 				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(cb);
+				os.writeObject(results);
 				os.close();
 				fos.close();
 
@@ -640,10 +640,10 @@ public class CachedQafService {
 		Log.d(TAG, "<==********getCachedChannels********");
 	}
 
-	public void cacheADPosts(ResultsDto<PostDto> cb) {
+	public void cacheADPosts(ResultsDto<PostDto> results) {
 		Log.d(TAG, "==>********cacheADPosts********");
 
-		if (cb != null) {
+		if (results != null) {
 			// A single file for all AD posts; no id goes into the name.
 			String filename = "getADPostsCache";
 			Log.d(TAG, "cache filename: " + filename);
@@ -654,7 +654,7 @@ public class CachedQafService {
 
 				FileOutputStream fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
 				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(cb);
+				os.writeObject(results);
 				os.close();
 				fos.close();
 

@@ -92,7 +92,7 @@ public class HttpRequestServiceTwo {
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.setCache(cache);
 
-        RestAdapter retrofitLoginAdapter = new RestAdapter.Builder()
+        RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setEndpoint(BASE_URL)
                 .setConverter(new GsonConverter(gson))
@@ -101,7 +101,7 @@ public class HttpRequestServiceTwo {
                 .setRequestInterceptor(new SessionRequestInterceptor())
                 .build();
 
-        mQafService = retrofitLoginAdapter.create(QafService.class);
+        mQafService = restAdapter.create(QafService.class);
         // CachedQafService comes from its own getInstance and is given the same context.
         mCachedQafService = CachedQafService.getInstance(context);
 	}

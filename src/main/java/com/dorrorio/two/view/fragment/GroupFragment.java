@@ -488,7 +488,7 @@ public class GroupFragment extends Fragment implements SwipyRefreshLayout.OnRefr
     }
 
     public interface OnFragmentInteractionListener {
-        public void onFragmentInteraction(String action, Object obj1);
+        public void onFragmentInteraction(String action, Object group);
     }
 
     private void onScrollChanged() {
