@@ -43,7 +43,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** Jobs 5 and 9: a group page with its channels and subscriptions, and a group content screen. */
+/** A group page with its channels and subscriptions, and a group content screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupPageTest {

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 
 import retrofit.Callback;
 
-/** Jobs 2, 3 and 4: the main screen's groups, adding one by password and removing one. */
+/** The main screen's groups, adding one by password and removing one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupsTest {

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 6, 7 and 8: a channel's posts and their actions, the image viewer, and a push. */
+/** A channel's posts and their actions, the image viewer, and a push. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostsTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Jobs 1, 10 and 11: the splash, the update dialog and leaving; with the splash's fallback. */
+/** The splash, the update dialog and leaving; with the splash's fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
