@@ -29,46 +29,46 @@ public class PreferencesManager {
     public static final String FIRST_TIME_SUBSCRIBE_CHANNEL = "first_time_subscribe_channel";
 
     public static void setNotificationTipPreference(Context context, boolean isActive) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
         settings.edit().putBoolean(NOTIFICATION_TIP, isActive).commit();
     }
 
     public static boolean getNotificationTipPreference(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
         // Defaults to shown until the tip is turned off.
         return settings.getBoolean(NOTIFICATION_TIP, NOTIFICATION_TIP_SHOW);
     }
 
     public static void setLocationTipPreference(Context context, boolean isActive) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
         settings.edit().putBoolean(LOCATION_TIP, isActive).commit();
     }
 
     public static boolean getLocationTipPreference(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
         // Defaults to shown until the tip is turned off.
         return settings.getBoolean(LOCATION_TIP, LOCATION_TIP_SHOW);
     }
 
     public static void setNewNotificationTipPreference(Context context, boolean isActive) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
         settings.edit().putBoolean(NEW_NOTIFICATION_TIP, isActive).commit();
     }
 
     public static boolean getNewNotificationTipPreference(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
         // Defaults to hidden. NotificationReceiver sets it to shown on every push.
         return settings.getBoolean(NEW_NOTIFICATION_TIP, NEW_NOTIFICATION_TIP_HIDE);
     }
 
 
     public static void setInstallationPreference(Context context, String installation) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
         settings.edit().putString(PARSE_INSTALLATION, installation).commit();
     }
 
     public static String getInstallationPreference(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
         // Defaults to "", never null. ParseUtility relies on isEmpty() to pick its fallback.
         return settings.getString(PARSE_INSTALLATION, "");
     }
@@ -79,24 +79,24 @@ public class PreferencesManager {
      * Only ever writes false. No method here sets it back to true.
      */
     public static void enterApp(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
         settings.edit().putBoolean(FIRST_TIME_ENTER_APP, false).commit();
     }
 
     public static boolean isFirstTimeEnterApp(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
         // Stays true until enterApp() has run once.
         return settings.getBoolean(FIRST_TIME_ENTER_APP, true);
     }
 
     public static void subscribeChannel(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
         // Only ever writes false, so the first-subscribe check passes only once per install.
         settings.edit().putBoolean(FIRST_TIME_SUBSCRIBE_CHANNEL, false).commit();
     }
 
     public static boolean isFirstTimeSubscribeChannel(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
         // Stays true until subscribeChannel() has run once.
         return settings.getBoolean(FIRST_TIME_SUBSCRIBE_CHANNEL, true);
     }
