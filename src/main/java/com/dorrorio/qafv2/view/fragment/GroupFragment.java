@@ -501,6 +501,6 @@ public class GroupFragment extends Fragment implements SwipyRefreshLayout.OnRefr
     }
 
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(String action, Object obj);
+        void onFragmentInteraction(String action, Object group);
     }
 }
